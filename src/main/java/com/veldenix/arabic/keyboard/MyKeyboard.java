@@ -31,8 +31,8 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
     private boolean emoji = false;
     private LinearLayout linearLayout;
     /**
-     * Holds every key code typed since the input view was created, except delete. Only the last
-     * entry is read, to decide how many chars a delete removes.
+     * Holds the code of each char typed since the input view was created. A delete takes the last
+     * entry off, to decide how many chars it removes.
      */
     ArrayList<Integer> integers;
 
@@ -103,23 +103,20 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
         @Override
     public void onKey(int primaryCode, int[] keyCodes)
     {
-        // remember typed keys so delete knows whether the last one was an emoji
-        if(primaryCode!=Keyboard.KEYCODE_DELETE)
-        {
-            integers.add(primaryCode);
-        }
           InputConnection inputConnection = getCurrentInputConnection();
         // Emoji codes are above 0xFFFF, so they must be caught before the default branch. That
         // branch casts to char and keeps only the low 16 bits: 128514 = 0x1F602 would become
         // 0xF602.
         if(isEmoji(primaryCode)) {
+            // remember typed chars so delete knows whether the last one was an emoji
+            integers.add(primaryCode);
             printEmoji(primaryCode, inputConnection);
         }
         else {
             switch (primaryCode) {
                 case Keyboard.KEYCODE_DELETE:
                    // emoji are surrogate pairs, so two chars are removed
-                   if(!integers.isEmpty() && isEmoji(integers.get(integers.size() - 1)))
+                   if(!integers.isEmpty() && isEmoji(integers.remove(integers.size() - 1)))
                    {
                        // Each call removes one UTF-16 char before the cursor. For example, 0x1F602
                        // is the two chars 0xD83D 0xDE02.
@@ -184,6 +181,7 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
                 default:
                     // Any code not handled above is committed as one char, so such codes must fit
                     // in 16 bits.
+                    integers.add(primaryCode);
                     char code = (char) primaryCode;
                     if (Character.isLetter(code) && caps)
                         code = Character.toUpperCase(code);
@@ -200,97 +198,97 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
         switch (primaryCode)
         {
             case 128514:
-                inputConnection.commitText(new String(Character.toChars(0x1F602)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F602)), 1);
                 break;
             case 128515:
-                inputConnection.commitText(new String(Character.toChars(0x1F603)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F603)), 1);
                 break;
             case 128516:
-                inputConnection.commitText(new String(Character.toChars(0x1F604)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F604)), 1);
                 break;
             case 128517:
-                inputConnection.commitText(new String(Character.toChars(0x1F605)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F605)), 1);
                 break;
             case 128518:
-                inputConnection.commitText(new String(Character.toChars(0x1F606)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F606)), 1);
                 break;
             case 128521:
-                inputConnection.commitText(new String(Character.toChars(0x1F609)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F609)), 1);
                 break;
             case 128522:
-                inputConnection.commitText(new String(Character.toChars(0x1F60A)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F60A)), 1);
                 break;
             case 128527:
-                inputConnection.commitText(new String(Character.toChars(0x1F60F)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F60F)), 1);
                 break;
             case 128530:
-                inputConnection.commitText(new String(Character.toChars(0x1F612)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F612)), 1);
                 break;
             case 128540:
-                inputConnection.commitText(new String(Character.toChars(0x1F61C)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F61C)), 1);
                 break;
             case 128541:
-                inputConnection.commitText(new String(Character.toChars(0x1F61D)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F61D)), 1);
                 break;
             case 128544:
-                inputConnection.commitText(new String(Character.toChars(0x1F620)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F620)), 1);
                 break;
             case 128536:
-                inputConnection.commitText(new String(Character.toChars(0x1F618)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F618)), 1);
                 break;
             case 128525:
-                inputConnection.commitText(new String(Character.toChars(0x1F60D)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F60D)), 1);
                 break;
             case 128523:
-                inputConnection.commitText(new String(Character.toChars(0x1F60B)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F60B)), 1);
                 break;
             case 128552:
-                inputConnection.commitText(new String(Character.toChars(0x1F628)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F628)), 1);
                 break;
             case 128557:
-                inputConnection.commitText(new String(Character.toChars(0x1F62D)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F62D)), 1);
                 break;
             case 128532:
-                inputConnection.commitText(new String(Character.toChars(0x1F614)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F614)), 1);
                 break;
             case 128561:
-                inputConnection.commitText(new String(Character.toChars(0x1F631)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F631)), 1);
                 break;
             case 128548:
-                inputConnection.commitText(new String(Character.toChars(0x1F624)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F624)), 1);
                 break;
             case 128531:
-                inputConnection.commitText(new String(Character.toChars(0x1F613)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F613)), 1);
                 break;
             case 128534:
-                inputConnection.commitText(new String(Character.toChars(0x1F616)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F616)), 1);
                 break;
             case 128526:
-                inputConnection.commitText(new String(Character.toChars(0x1F60E)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F60E)), 1);
                 break;
             case 128538:
-                inputConnection.commitText(new String(Character.toChars(0x1F61A)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F61A)), 1);
                 break;
             case 128542:
-                inputConnection.commitText(new String(Character.toChars(0x1F61E)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F61E)), 1);
                 break;
             case 128546:
-                inputConnection.commitText(new String(Character.toChars(0x1F622)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F622)), 1);
                 break;
             case 128547:
-                inputConnection.commitText(new String(Character.toChars(0x1F623)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F623)), 1);
                 break;
             case 128545:
-                inputConnection.commitText(new String(Character.toChars(0x1F621)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F621)), 1);
                 break;
             case 128549:
-                inputConnection.commitText(new String(Character.toChars(0x1F625)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F625)), 1);
                 break;
             case 128524:
-                inputConnection.commitText(new String(Character.toChars(0x1F60C)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F60C)), 1);
                 break;
             case 128513:
-                inputConnection.commitText(new String(Character.toChars(0x1F601)), primaryCode);
+                inputConnection.commitText(new String(Character.toChars(0x1F601)), 1);
                 break;
         }
 
