@@ -50,6 +50,9 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
          integers = new ArrayList<Integer>();
         linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.keyboard_view, null);
         //Admob
+        // A recreated input view replaces the banner, so the old one is destroyed first.
+        if (mAdView != null)
+            mAdView.destroy();
         mAdView = linearLayout.findViewById(R.id.adView);
 
         keyboardView = linearLayout.findViewById(R.id.keyboardView);
@@ -131,6 +134,8 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
                 case Keyboard.KEYCODE_DONE:
                     inputConnection.sendKeyEvent(
                             new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    inputConnection.sendKeyEvent(
+                            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                     break;
                 // custom key code for switching input method
                 case 32364478:

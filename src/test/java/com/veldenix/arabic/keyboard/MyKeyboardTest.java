@@ -146,7 +146,7 @@ public class MyKeyboardTest {
         assertEquals("ض ", text());
 
         press("Done");
-        assertEquals(1, sent.size());
+        assertEquals(2, sent.size());
         assertEquals(KeyEvent.KEYCODE_ENTER, sent.get(0).getKeyCode());
     }
 
