@@ -34,7 +34,7 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
      * Holds the code of each char typed since the input view was created. A delete takes the last
      * entry off, to decide how many chars it removes.
      */
-    ArrayList<Integer> integers;
+    ArrayList<Integer> typedCodes;
 
     @Override
     public View onCreateInputView()
@@ -47,7 +47,7 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
 
          // A new input view starts with an empty history, so its first delete removes a single
          // char.
-         integers = new ArrayList<Integer>();
+         typedCodes = new ArrayList<>();
         linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.keyboard_view, null);
         //Admob
         // A recreated input view replaces the banner, so the old one is destroyed first.
@@ -112,14 +112,14 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
         // 0xF602.
         if(isEmoji(primaryCode)) {
             // remember typed chars so delete knows whether the last one was an emoji
-            integers.add(primaryCode);
+            typedCodes.add(primaryCode);
             printEmoji(primaryCode, inputConnection);
         }
         else {
             switch (primaryCode) {
                 case Keyboard.KEYCODE_DELETE:
                    // emoji are surrogate pairs, so two chars are removed
-                   if(!integers.isEmpty() && isEmoji(integers.remove(integers.size() - 1)))
+                   if(!typedCodes.isEmpty() && isEmoji(typedCodes.remove(typedCodes.size() - 1)))
                    {
                        // Each call removes one UTF-16 char before the cursor. For example, 0x1F602
                        // is the two chars 0xD83D 0xDE02.
@@ -186,7 +186,7 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
                 default:
                     // Any code not handled above is committed as one char, so such codes must fit
                     // in 16 bits.
-                    integers.add(primaryCode);
+                    typedCodes.add(primaryCode);
                     char code = (char) primaryCode;
                     if (Character.isLetter(code) && caps)
                         code = Character.toUpperCase(code);
