@@ -140,8 +140,8 @@ public class MyKeyboard extends InputMethodService implements KeyboardView.OnKey
                 // custom key code for switching input method
                 case 32364478:
                     // The picker lets the user leave this keyboard for another input method.
-                    InputMethodManager imeManager2 =(InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
-                    imeManager2.showInputMethodPicker();
+                    InputMethodManager imeManager =(InputMethodManager) getApplicationContext().getSystemService(INPUT_METHOD_SERVICE);
+                    imeManager.showInputMethodPicker();
                     break;
                 // custom key code for the caps layout
                 case 1048576:
