@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity
      * package. An empty list leaves it false. Both paths end in render, so the view always matches
      * the flag.
      */
-    private void keyboardIsEnable()
+    private void checkKeyboardEnabled()
     {
 
         List<InputMethodInfo> enabledImes = imeManager.getEnabledInputMethodList();
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
         // Checking here covers the first launch and every return from the settings screen.
-        keyboardIsEnable();
+        checkKeyboardEnabled();
 
         //Admob Banner
         if (mAdView != null) {
